@@ -160,6 +160,7 @@ object ConnectionManager {
             for ((key, value) in hashMap) {
                 mClient?.publish(key, value)
             }
+            hashMap.clear()
         }
     }
 
