@@ -3,7 +3,7 @@
  * OngoingCallService. onCreate registers a local receiver for conference-terminated and
  * participant-left broadcasts. The receiver wraps each intent in a BroadcastEvent, sends both
  * types to onReceiveLocal on a new OngoingCallService, and logs any other type. onStop and
- * onDestroy unregister that same receiver.
+ * onDestroy unregister that same receiver; onRestart registers it again.
  */
 package com.briteren
 
@@ -67,6 +67,11 @@ class SendBroadcastActivity: AppCompatActivity() {
         }
     }
 
+
+    override fun onRestart() {
+        super.onRestart()
+        sendData()
+    }
 
     override fun onStop() {
         super.onStop()

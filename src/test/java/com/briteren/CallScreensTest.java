@@ -87,6 +87,10 @@ public class CallScreensTest {
         controller.pause().stop();
         sendLocal(BroadcastEvent.Type.CONFERENCE_TERMINATED);
         assertEquals(ended + 2, OngoingCallService.endedCalls);
+
+        controller.restart().start().resume();
+        sendLocal(BroadcastEvent.Type.CONFERENCE_TERMINATED);
+        assertEquals(ended + 3, OngoingCallService.endedCalls);
     }
 
     @Test
