@@ -17,7 +17,7 @@ object ConnectionManager {
     private var meta: MetaMessage = MetaMessage()
     internal var fayeConnecting: Boolean = false
     // Messages queued while disconnected, keyed by channel path
-    private var hashMap: LinkedHashMap<String, JSONObject> = linkedMapOf()
+    private var pendingMessages: LinkedHashMap<String, JSONObject> = linkedMapOf()
 
     internal var listener: FayeCallClientListener? = null
 
@@ -149,18 +149,18 @@ object ConnectionManager {
         } else {
             // One entry per channel path, so a later message to the same channel while
             // disconnected replaces the earlier one; only the latest is sent.
-            hashMap.put("/$channelId", jsonObject)
+            pendingMessages.put("/$channelId", jsonObject)
         }
     }
 
     internal fun sendPendingMessages() {
-        if (hashMap.size > 0) {
+        if (pendingMessages.size > 0) {
             // LinkedHashMap keeps insertion order, so pending messages go out in the order their
             // channels were first queued.
-            for ((key, value) in hashMap) {
+            for ((key, value) in pendingMessages) {
                 mClient?.publish(key, value)
             }
-            hashMap.clear()
+            pendingMessages.clear()
         }
     }
 
