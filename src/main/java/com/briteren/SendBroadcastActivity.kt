@@ -25,11 +25,11 @@ class SendBroadcastActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        sendData()
+        registerCallEndReceiver()
     }
 
 
-    fun sendData() {
+    fun registerCallEndReceiver() {
         val intentFilter = IntentFilter()
         // Only these two actions reach the receiver, so the else branch runs only for another type
         // the event reports.
@@ -41,8 +41,8 @@ class SendBroadcastActivity: AppCompatActivity() {
     }
 
     /**
-     * As a field initializer, it exists before onCreate calls sendData, and one instance serves
-     * both registering and unregistering.
+     * As a field initializer, it exists before onCreate calls registerCallEndReceiver, and one
+     * instance serves both registering and unregistering.
      */
     private val mCallTerminated = object : BroadcastReceiver(this) {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -70,7 +70,7 @@ class SendBroadcastActivity: AppCompatActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        sendData()
+        registerCallEndReceiver()
     }
 
     override fun onStop() {
